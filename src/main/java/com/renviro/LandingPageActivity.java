@@ -562,8 +562,8 @@ public class LandingPageActivity extends BaseActivity {
     	
 		CommonPlist commonPlist = CommonPlist.getInstance(this);
     	String result = httpModel.getRequest(commonPlist.apiUrl + commonPlist.version, 1, params);
-    	Log.d("Response: ", result);
     	if(result!=null){
+    		Log.d("Response: ", result);
                             result.replace("'", "''");
 
 			try
@@ -577,6 +577,24 @@ public class LandingPageActivity extends BaseActivity {
 			}
     	}
     	return -1;
+    }
+
+    /**
+     * Runs getDataVersion off the main thread. A version newer than the one stored on the device is
+     * stored and announced; progress, when given, is dismissed at the end.
+     */
+    public void checkForUpdates(final ProgressDialog progress) {
+    	new Thread(() -> {
+    		final int version = getDataVersion();
+    		runOnUiThread(() -> {
+    			if (version > PreferenceStore.getDataVersion(this)) {
+    				PreferenceStore.saveDataVersion(this, version);
+    				Toast.makeText(this, "New conference data is available.", Toast.LENGTH_LONG).show();
+    			}
+    			if (progress != null)
+    				progress.dismiss();
+    		});
+    	}).start();
     }
 
     @Override
@@ -677,6 +695,7 @@ public class LandingPageActivity extends BaseActivity {
 								if (response.has("success") && response.getInt("success") == 1)
 								{
 									Log.i("voting", "vote stored");
+									Toast.makeText(LandingPageActivity.this,"Your vote has been submitted. Thank you.", Toast.LENGTH_LONG).show();
 									// The number is read from the field again when the response
 									// arrives, not when the vote was sent.
 									finalVotes.add(editText.getText().toString());

@@ -1,0 +1,15 @@
+package com.renviro.View;
+
+import android.os.Bundle;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+/** The Travel screen: it opens titled by its "title" extra. */
+public class TravelAwardees extends AppCompatActivity {
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setTitle(getIntent().getStringExtra("title"));
+	}
+}

@@ -1,0 +1,27 @@
+package com.renviro.View.pdf;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+public class FileDownloader {
+
+	/**
+	 * Copies the body of fileUrl into file. An HTTP error status throws an IOException from
+	 * getInputStream, as does a broken connection.
+	 */
+	public static void downloadFile(String fileUrl, File file) throws IOException {
+		HttpURLConnection connection = (HttpURLConnection) new URL(fileUrl).openConnection();
+		try (InputStream in = connection.getInputStream(); OutputStream out = new FileOutputStream(file)) {
+			byte[] buffer = new byte[8192];
+			for (int n; (n = in.read(buffer)) > 0; )
+				out.write(buffer, 0, n);
+		} finally {
+			connection.disconnect();
+		}
+	}
+}
