@@ -667,7 +667,7 @@ public class LandingPageActivity extends BaseActivity {
 					final SharedPreferences prefs = getSharedPreferences(getPackageName(), 0);
 					// Poster numbers already voted for are kept locally as exact text, so "07" and
 					// "7" count as different posters.
-					Set<String> votes = prefs.getStringSet("posterVotes", new HashSet<String>());
+					Set<String> votes = new HashSet<String>(prefs.getStringSet("posterVotes", new HashSet<String>()));
 					if (votes.contains(editText.getText().toString()))
 					{
 						Log.i("vote", "vote skipped");
@@ -749,7 +749,7 @@ public class LandingPageActivity extends BaseActivity {
 		final EditText editText = (EditText)textDialogView.findViewById(R.id.textField);
 		// Multi-line entry, with the height taken from a dimension resource. The cast assumes the
 		// field sits in a LinearLayout.
-		editText.setInputType(InputType.TYPE_TEXT_FLAG_IME_MULTI_LINE);
+		editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
 		editText.setSingleLine(false);
 		LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams)editText.getLayoutParams();
 		layoutParams.height = (int)getResources().getDimension(R.dimen.feedback_text_height);

@@ -35,6 +35,7 @@ import com.renviro.Util.Schedule;
 import com.renviro.View.Affiliates;
 import com.renviro.View.ProgramsActivity;
 import com.renviro.View.WebViewer;
+import com.renviro.View.pdf.DownloadFile;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
@@ -187,6 +188,13 @@ public class LandingPageActivityTest {
 		waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null, 50);
 		assertEquals(view.getData(), shadowOf(activity).getNextStartedActivity().getData());
 		assertEquals(1, requests("/api/map").size());
+		// The task saves into the folder that it is given.
+		String[] saved = new String[1];
+		new DownloadFile(new DownloadFile.Callback() {
+			public void downloadComplete(String path) { saved[0] = path; }
+			public void downloadError() {}
+		}, CommonPlist.getInstance(app).apiUrl + "api/map", "guide", "docs").execute().get();
+		assertEquals(new File(Environment.getExternalStorageDirectory(), "docs/guide").getPath(), saved[0]);
 	}
 
 	@Test
@@ -213,7 +221,7 @@ public class LandingPageActivityTest {
 	}
 
 	@Test
-	public void votingPostsThePosterAndRemembersIt() {
+	public void votingPostsThePosterAndRemembersIt() throws Exception {
 		reply = "{\"success\":1}";
 		LandingPageActivity activity = launch();
 		AlertDialog dialog = openDialog(activity, "POSTER VOTING", "123456789012");
@@ -225,6 +233,11 @@ public class LandingPageActivityTest {
 		assertEquals(THANKS, toast());
 		assertSent(requests("/api/vote").get(0), "poster_num=12", "assoc_id=1", "conf_id=2019", "api_key=demo-key");
 		assertEquals(Collections.singleton("12"), app.getSharedPreferences("com.renviro", 0).getStringSet("posterVotes", null));
+		// A later vote reaches the file too, so it outlasts a restart.
+		ShadowToast.reset();
+		press(openDialog(activity, "POSTER VOTING", "13"), AlertDialog.BUTTON_POSITIVE);
+		waitFor(() -> toast() != null, 50);
+		assertTrue(new String(Files.readAllBytes(new File(app.getDataDir(), "shared_prefs/com.renviro.xml").toPath())).contains("<string>13</string>"));
 	}
 
 	@Test

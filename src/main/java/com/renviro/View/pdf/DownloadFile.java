@@ -25,7 +25,7 @@ public class DownloadFile extends AsyncTask<Void, Void, Void> {
     @Override
     protected Void doInBackground(Void... voids) {
         String root = Environment.getExternalStorageDirectory().toString();
-        File myDir = new File(root , "pdfs") ;
+        File myDir = new File(root , downloadFolder) ;
         // If this fails, createNewFile throws, which ends in downloadError.
         myDir.mkdirs();
 
