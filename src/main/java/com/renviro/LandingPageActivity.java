@@ -100,11 +100,11 @@ public class LandingPageActivity extends BaseActivity {
 			LayoutInflater inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			inflater.inflate(R.layout.view_gridmenuitem, this);
 			
-			TextView textView = (TextView) findViewById(R.id.label);
+			TextView textView = findViewById(R.id.label);
 			// Upper case is for display only. getText returns the label as passed in, and that
 			// value becomes the "title" extra of the started screen.
 			textView.setText(text.toUpperCase());
-			ImageView imageView = (ImageView)findViewById(R.id.imageView);
+			ImageView imageView = findViewById(R.id.imageView);
 			imageView.setImageResource(icon);
 		}
 		
@@ -161,7 +161,7 @@ public class LandingPageActivity extends BaseActivity {
         config = Config.getInstance(this);
         commonPlist = CommonPlist.getInstance(this);
 
-        gridView = (GridView)findViewById(R.id.gridView);
+        gridView = findViewById(R.id.gridView);
         menuItems = new ArrayList<GridMenuItem>();
         
         // The adapter wraps this same list instance, so loadMenuItems only has to change the list
@@ -626,10 +626,10 @@ public class LandingPageActivity extends BaseActivity {
 		AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
 		LayoutInflater inflater = (LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View textDialogView = inflater.inflate(R.layout.textfield_dialog, null);
-		TextView msg = ((TextView)textDialogView.findViewById(R.id.message));
+		TextView msg = textDialogView.findViewById(R.id.message);
 		msg.setText("To vote for your favorite poster please enter the poster # in the box below.\n" +
 				"Consider novelty, importance and rigor when voting.");
-		final EditText editText = (EditText)textDialogView.findViewById(R.id.textField);
+		final EditText editText = textDialogView.findViewById(R.id.textField);
 		editText.setHint("Enter Poster Number");
 		//limit the length of input
 		editText.addTextChangedListener(new TextWatcher() {
@@ -744,9 +744,9 @@ public class LandingPageActivity extends BaseActivity {
 		AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
 		LayoutInflater inflater = (LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View textDialogView = inflater.inflate(R.layout.textfield_dialog, null);
-		TextView msg = ((TextView)textDialogView.findViewById(R.id.message));
+		TextView msg = textDialogView.findViewById(R.id.message);
 		msg.setText("Please enter your feedback on this mobile application in the space below. Tap OK to submit.");
-		final EditText editText = (EditText)textDialogView.findViewById(R.id.textField);
+		final EditText editText = textDialogView.findViewById(R.id.textField);
 		// Multi-line entry, with the height taken from a dimension resource. The cast assumes the
 		// field sits in a LinearLayout.
 		editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
