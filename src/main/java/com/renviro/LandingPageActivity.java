@@ -138,11 +138,9 @@ public class LandingPageActivity extends BaseActivity {
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 
-			GridMenuItem item = getItem(position);
-			
 			// Each tile is its own view instance, so the item itself is returned and convertView
 			// is never reused.
-			return item;
+			return getItem(position);
 		}
 	}
 	
@@ -683,7 +681,6 @@ public class LandingPageActivity extends BaseActivity {
 					params.add("conf_id", config.confId);
 					params.add("api_key", config.apiKey);
 					params.add("poster_num", editText.getText().toString());
-					final Set<String> finalVotes = votes;
 					client.post(LandingPageActivity.this, commonPlist.apiUrl + commonPlist.posterVotingUrl, params, new JsonHttpResponseHandler() {
 						@Override
 						public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
@@ -698,9 +695,9 @@ public class LandingPageActivity extends BaseActivity {
 									Toast.makeText(LandingPageActivity.this,"Your vote has been submitted. Thank you.", Toast.LENGTH_LONG).show();
 									// The number is read from the field again when the response
 									// arrives, not when the vote was sent.
-									finalVotes.add(editText.getText().toString());
+									votes.add(editText.getText().toString());
 									SharedPreferences.Editor edit = prefs.edit();
-									edit.putStringSet("posterVotes", finalVotes);
+									edit.putStringSet("posterVotes", votes);
 									edit.commit();
 								}
 								else
