@@ -660,9 +660,8 @@ public class LandingPageActivity extends BaseActivity {
 				// Empty input closes the dialog without sending anything.
 				if (!editText.getText().toString().isEmpty())
 				{
-					// Votes are kept in preferences named after the package; mode 0 keeps the file
-					// private to the app.
-					final SharedPreferences prefs = getSharedPreferences(getPackageName(), 0);
+					// Votes are kept in preferences named after the package, private to the app.
+					final SharedPreferences prefs = getSharedPreferences(getPackageName(), Context.MODE_PRIVATE);
 					// Poster numbers already voted for are kept locally as exact text, so "07" and
 					// "7" count as different posters.
 					Set<String> votes = new HashSet<String>(prefs.getStringSet("posterVotes", new HashSet<String>()));

@@ -10,7 +10,7 @@ import android.content.SharedPreferences;
 public class PreferenceStore {
 
 	private static SharedPreferences prefs(Context context) {
-		return context.getSharedPreferences(context.getPackageName(), 0);
+		return context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
 	}
 
 	private static void save(Context context, String key, String value) {
